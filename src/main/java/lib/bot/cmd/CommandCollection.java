@@ -48,7 +48,7 @@ public class CommandCollection extends AbstractCommand {
         // Copied so the child gets a list it may change without affecting the caller's list.
         List<String> argsNew = new ArrayList<>(args.subList(1, args.size()));
         if(!ArgsAnnotationProcessor.checkValidArgs(cmd, argsNew)) {
-            messageContext.getChannel().sendMessage(cmd.getCommandInfo("")).queue();
+            messageContext.getChannel().sendMessageEmbeds(cmd.getCommandInfo("")).queue();
             return false;
         }
         // replaceFirst treats cmdname as a regex, and it matches the user's original casing, since

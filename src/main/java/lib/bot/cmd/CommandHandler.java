@@ -165,7 +165,7 @@ public class CommandHandler extends ListenerAdapter {
         System.out.println("post perms");
 
         if(!ArgsAnnotationProcessor.checkValidArgs(exe, args)) {
-            event.getChannel().sendMessage(exe.getCommandInfo(this.masterCommand)).queue();
+            event.getChannel().sendMessageEmbeds(exe.getCommandInfo(this.masterCommand)).queue();
             return;
         }
 
@@ -176,7 +176,7 @@ public class CommandHandler extends ListenerAdapter {
                 MessageEmbed embed = new EmbedBuilder().setTitle("Command Error").setColor(Colors.INFO)
                         .addField(new MessageEmbed.Field("Help Message", exe.getHelpMessage(this.masterCommand), false, true))
                         .build();
-                event.getChannel().sendMessage(embed).queue();
+                event.getChannel().sendMessageEmbeds(embed).queue();
             }
     }
     
@@ -184,7 +184,7 @@ public class CommandHandler extends ListenerAdapter {
         MessageEmbed embed = new EmbedBuilder().setTitle("Unknown Command").setColor(Colors.INFO)
                         .addField("Command list available at", masterCommand + " help", true)
                         .build();
-        channel.getChannel().sendMessage(embed).queue();
+        channel.getChannel().sendMessageEmbeds(embed).queue();
     }
 
 }

@@ -163,7 +163,7 @@ public final class CommandManager extends ListenerAdapter {
             if(arg!=null && !(arg.min()<=args.size() && arg.max()>=args.size())) {
                 // argst is built but not used.
                 String argst = arg.max()==arg.min() ? arg.max() + "" : arg.min() + " to " + arg.max();
-                event.getChannel().sendMessage(exe.getCommandInfo(this.masterCommand)).queue();
+                event.getChannel().sendMessageEmbeds(exe.getCommandInfo(this.masterCommand)).queue();
                 return;
             }
         } catch (NoSuchMethodException e) {
@@ -184,7 +184,7 @@ public final class CommandManager extends ListenerAdapter {
         MessageEmbed embed = new EmbedBuilder().setTitle("Unknown Command").setColor(Colors.INFO)
                         .addField("Command list available at", masterCommand + " help", true)
                         .build();
-        channel.getChannel().sendMessage(embed).queue();
+        channel.getChannel().sendMessageEmbeds(embed).queue();
     }
 
 }

@@ -11,6 +11,7 @@ import lib.bot.cmd.CommandHandler;
 import lib.bot.management.ExpiringReactionMenuHandler;
 import lib.bot.management.PermissionManager;
 import lib.bot.management.ReactionManager;
+import lib.bot.modules.advancedperms.VolatileAdvancedPermissionDAO;
 import lib.bot.persistence.IBotConfig;
 import lib.bot.persistence.InternalBotConfig;
 import lib.bot.persistence.VolatileBotConfig;
@@ -36,7 +37,7 @@ public class ExampleBot {
     public static void main(String[] args) throws IOException, LoginException, InterruptedException {
         IBotConfig internalConfig = new VolatileBotConfig();
         InternalBotConfig internalBotConfig = new InternalBotConfig(internalConfig);
-        PermissionManager permissionManager = new PermissionManager(internalBotConfig);
+        PermissionManager permissionManager = new PermissionManager(internalBotConfig, new VolatileAdvancedPermissionDAO());
         ReactionManager reactionManager = new ReactionManager();
         ExpiringReactionMenuHandler expiringReactionMenuHandler = new ExpiringReactionMenuHandler(reactionManager);
         // Commands are recognised by the ".t" prefix; the remaining collaborators are shared so
@@ -71,6 +72,7 @@ public class ExampleBot {
 
         commandHandler.addCommandToRoot(subCommands);
         commandHandler.addCommandToRoot(new Subcommand("sub4", "hoh", Arrays.asList("s4")));
+        commandHandler.addCommandToRoot(new PermCommand("perm", "Answers members with the guild.admin permission"));
     }
 
     /**

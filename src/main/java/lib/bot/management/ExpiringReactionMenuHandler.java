@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Holds expiring reaction listeners and drops the inactive ones once a minute on a background
- * thread.
+ * thread, unlinking them from the ReactionManager too.
  */
 public class ExpiringReactionMenuHandler {
 
@@ -23,11 +23,18 @@ public class ExpiringReactionMenuHandler {
         this.reactionManager = reactionManager;
         listeners = new ArrayList<>();
 
-        // The executor is never shut down, and its non-daemon thread keeps running for the life of
-        // the handler.
-        ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-        scheduledExecutorService.scheduleAtFixedRate(() -> listeners.removeIf(listener -> !listener.isActive()),
-                0, 1, TimeUnit.MINUTES);
+        // The executor is never shut down; its daemon thread runs for the life of the handler
+        // without keeping the program alive on its own.
+        ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor(runnable -> {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        });
+        scheduledExecutorService.scheduleAtFixedRate(() -> listeners.removeIf(listener -> {
+                    if (listener.isActive()) return false;
+                    reactionManager.unlink(listener);
+                    return true;
+                }), 0, 1, TimeUnit.MINUTES);
     }
 
     public void letExpire(IReactionListener listener) {

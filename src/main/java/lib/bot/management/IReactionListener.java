@@ -2,8 +2,8 @@ package lib.bot.management;
 
 import java.util.List;
 
-import net.dv8tion.jda.api.events.message.guild.GuildMessageDeleteEvent;
-import net.dv8tion.jda.api.events.message.guild.react.GuildMessageReactionRemoveAllEvent;
+import net.dv8tion.jda.api.events.message.MessageDeleteEvent;
+import net.dv8tion.jda.api.events.message.react.MessageReactionRemoveAllEvent;
 import net.dv8tion.jda.api.events.message.react.MessageReactionAddEvent;
 import net.dv8tion.jda.api.events.message.react.MessageReactionRemoveEmoteEvent;
 import net.dv8tion.jda.api.events.message.react.MessageReactionRemoveEvent;
@@ -36,7 +36,7 @@ public interface IReactionListener {
      *
      * @param event The event that was fired
      */
-    default void onReactionRemoveAll(GuildMessageReactionRemoveAllEvent event) {
+    default void onReactionRemoveAll(MessageReactionRemoveAllEvent event) {
         //Do not override when not needed
     }
 
@@ -54,7 +54,7 @@ public interface IReactionListener {
      *
      * @param event The event that was fired
      */
-    default void onReactionMessageRemoved(GuildMessageDeleteEvent event) {
+    default void onReactionMessageRemoved(MessageDeleteEvent event) {
         //Do not override when not needed
     }
 

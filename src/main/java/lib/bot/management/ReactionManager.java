@@ -6,8 +6,8 @@ import java.util.stream.Collectors;
 
 import lib.bot.utils.EmojiUtility;
 
-import net.dv8tion.jda.api.events.message.guild.GuildMessageDeleteEvent;
-import net.dv8tion.jda.api.events.message.guild.react.GuildMessageReactionRemoveAllEvent;
+import net.dv8tion.jda.api.events.message.MessageDeleteEvent;
+import net.dv8tion.jda.api.events.message.react.MessageReactionRemoveAllEvent;
 import net.dv8tion.jda.api.events.message.react.MessageReactionAddEvent;
 import net.dv8tion.jda.api.events.message.react.MessageReactionRemoveEmoteEvent;
 import net.dv8tion.jda.api.events.message.react.MessageReactionRemoveEvent;
@@ -61,7 +61,7 @@ public class ReactionManager extends ListenerAdapter {
     }
 
     @Override
-    public void onGuildMessageDelete(@NotNull GuildMessageDeleteEvent event) {
+    public void onMessageDelete(@NotNull MessageDeleteEvent event) {
         // The cache for a message is cleared once for each matching observer that uses it, so
         // several observers clear it repeatedly.
         for (IReactionListener observer : observers) {
@@ -85,7 +85,7 @@ public class ReactionManager extends ListenerAdapter {
     }
 
     @Override
-    public void onGuildMessageReactionRemoveAll(@NotNull GuildMessageReactionRemoveAllEvent event) {
+    public void onMessageReactionRemoveAll(@NotNull MessageReactionRemoveAllEvent event) {
         for (IReactionListener observer : observers) {
             if (observer.isActive()) {
                 if (observer.owningMessages() != null) {

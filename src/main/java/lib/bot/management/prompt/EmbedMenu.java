@@ -51,7 +51,7 @@ public abstract class EmbedMenu implements IReactionListener {
         if (message != null) {
             return;
         }
-        message = where.sendMessage(getCurrentEmbed().build()).complete();
+        message = where.sendMessageEmbeds(getCurrentEmbed().build()).complete();
     }
 
     protected void addButton(String emoji, Consumer<String> buttonAction) {
@@ -129,7 +129,7 @@ public abstract class EmbedMenu implements IReactionListener {
     public abstract EmbedBuilder getCurrentEmbed();
 
     protected void update() {
-        message.editMessage(getCurrentEmbed().build()).queue();
+        message.editMessageEmbeds(getCurrentEmbed().build()).queue();
     }
 
 }

@@ -35,7 +35,7 @@ public class YesNoDialog implements IReactionListener {
         MessageEmbed embed = new EmbedBuilder().setTitle(question).addField("", "Confirm with ✅", false).addField("", "Cancel with ❌", false).build();
         // Sending and both reactions block, so the buttons are in place before the listener is
         // registered.
-        msg = chl.sendMessage(embed).complete();
+        msg = chl.sendMessageEmbeds(embed).complete();
         msg.addReaction(YES).complete();
         msg.addReaction(NO).complete();
         rm.observe(this);
