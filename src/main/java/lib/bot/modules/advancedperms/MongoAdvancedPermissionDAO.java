@@ -2,6 +2,8 @@ package lib.bot.modules.advancedperms;
 
 import static com.mongodb.client.model.Filters.and;
 import static com.mongodb.client.model.Filters.eq;
+import static org.bson.codecs.configuration.CodecRegistries.fromProviders;
+import static org.bson.codecs.configuration.CodecRegistries.fromRegistries;
 
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
@@ -15,6 +17,7 @@ import javax.annotation.Nonnull;
 
 import net.dv8tion.jda.api.entities.Role;
 
+import org.bson.codecs.pojo.PojoCodecProvider;
 import org.bson.conversions.Bson;
 
 /**
@@ -30,7 +33,9 @@ public class MongoAdvancedPermissionDAO implements AdvancedPermissionDAO {
 	private final MongoCollection<PermissionEntry> collection;
 
 	public MongoAdvancedPermissionDAO(@Nonnull MongoDatabase permissionDB, @Nonnull String configName) {
-		this.collection = permissionDB.getCollection(configName, PermissionEntry.class);
+		// PermissionEntry is stored and loaded through the driver's POJO codec.
+		this.collection = permissionDB.getCollection(configName, PermissionEntry.class).withCodecRegistry(fromRegistries(
+				permissionDB.getCodecRegistry(), fromProviders(PojoCodecProvider.builder().automatic(true).build())));
 	}
 
 	/**
