@@ -61,11 +61,12 @@ public abstract class AbstractCommand {
     }
 
     public String getHelpMessage(String masterCommand) {
-        if(usageMessage()==null) return "This command has no info text.";
+        String usage = usageMessage();
+        String examples = examplesMessage();
+        if(usage==null) return "This command has no info text.";
         String typed = (masterCommand + " " + name).trim();
-        String help = usageMessage().replace("%c", typed);
-        if(examplesMessage()!=null) help += "\nExamples:\n" + examplesMessage().replace("%c", typed);
-        return help;
+        if(examples==null) return usage.replace("%c", typed);
+        return (usage + "\nExamples:\n" + examples).replace("%c", typed);
     }
 
     protected abstract String usageMessage();
