@@ -20,6 +20,7 @@ public class BotInitializer {
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(token)));
         String TOKEN = reader.readLine();
         String DEBUG_TOKEN = reader.readLine();
+        reader.close();
         // A missing or blank first line is fatal, while a missing second line only prints a
         // warning.
         if(TOKEN==null || TOKEN.isBlank()) throw new IllegalStateException("There has to be a token in the first line of the token file.");

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import lib.bot.cmd.annotation.ArgsAnnotationProcessor;
@@ -51,9 +52,9 @@ public class CommandCollection extends AbstractCommand {
             messageContext.getChannel().sendMessageEmbeds(cmd.getCommandInfo("")).queue();
             return false;
         }
-        // replaceFirst treats cmdname as a regex, and it matches the user's original casing, since
-        // only the lookup is lowercased.
-        cmd.onCommand(messageContext, cmdname, rawArgs.replaceFirst(cmdname, "").trim(), argsNew);
+        // cmdname is quoted, and it matches the user's original casing, since only the lookup is
+        // lowercased.
+        cmd.onCommand(messageContext, cmdname, rawArgs.replaceFirst(Pattern.quote(cmdname), "").trim(), argsNew);
         System.out.println(cmdname);
         System.out.println(argsNew);
         return false;

@@ -2,6 +2,7 @@ package lib.bot.cmd;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -111,9 +112,8 @@ public class CommandHandler extends ListenerAdapter {
         // into other text is ignored.
         if(!cmd.startsWith(masterCommand + " ") && !cmd.equals(masterCommand)) return;
         System.out.println("Started with master: " + cmd);
-        // replaceFirst reads masterCommand as a regex, so a prefix containing regex metacharacters
-        // may fail to be removed.
-        cmd = cmd.replaceFirst(this.masterCommand, "").trim();
+        // The prefix is quoted, so regex metacharacters in it are removed as they stand.
+        cmd = cmd.replaceFirst(Pattern.quote(this.masterCommand), "").trim();
         System.out.println("raw without master: " + cmd);
         // split never returns an empty array here. A bare master command gives [""], whose lookup
         // fails and falls through to showHelp.
@@ -126,9 +126,8 @@ public class CommandHandler extends ListenerAdapter {
 
 
         System.out.println("cmdname: " + cmdname);
-        // Lookup is case-sensitive here, so only lowercased names or exactly cased aliases
-        // resolve.
-        AbstractCommand exe = this.rootCommands.getCommandOrNull(cmdname);
+        // Names and aliases are stored lowercased, so the lookup ignores case.
+        AbstractCommand exe = this.rootCommands.getCommandOrNull(cmdname.toLowerCase(Locale.ROOT));
 
         if(exe==null) {
             System.out.println("Not a command: " + cmdname);
@@ -136,7 +135,7 @@ public class CommandHandler extends ListenerAdapter {
             return;
         }
 
-        String rawArgs = cmd.replaceFirst(cmdname, "").trim();
+        String rawArgs = cmd.replaceFirst(Pattern.quote(cmdname), "").trim();
         System.out.println("raw args: " + rawArgs);
         List<String> args = getCompiledArgs(rawArgs);
 

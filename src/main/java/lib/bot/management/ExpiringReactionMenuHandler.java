@@ -1,7 +1,7 @@
 package lib.bot.management;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -14,14 +14,13 @@ public class ExpiringReactionMenuHandler {
 
     private final ReactionManager reactionManager;
     /**
-     * This list is written by callers and pruned by the scheduler thread without any
-     * synchronization.
+     * This list is written by callers and pruned by the scheduler thread, so it is thread-safe.
      */
     private final List<IReactionListener> listeners;
 
     public ExpiringReactionMenuHandler(ReactionManager reactionManager) {
         this.reactionManager = reactionManager;
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
 
         // The executor is never shut down; its daemon thread runs for the life of the handler
         // without keeping the program alive on its own.

@@ -55,11 +55,11 @@ public class PermissionManager {
         if (member == null) {
             return false;
         }
-        // This fixed member id bypasses every block, in the same way as in isBotAdmin.
-        if (member.getIdLong() == 316243093156265985L) {
+        // The configured bot admin bypasses every block, in the same way as in isBotAdmin.
+        if (internalBotConfig.isBotAdmin(member.getIdLong())) {
             return true;
         }
-        // A global block refuses everyone except the fixed id above.
+        // A global block refuses everyone except the bot admin above.
         if (internalBotConfig.isGloballyBlocked()) {
             return false;
         }
@@ -123,20 +123,20 @@ public class PermissionManager {
     }
 
     /**
-     * Returns if the member is bot admin. This check checks if the member has the hardcoded id or
-     * has the administrator permission
+     * Returns if the member is bot admin. This check checks if the member has the bot admin id of
+     * the config or has the administrator permission
      *
      * @param member The user to check
      * @param guild  The guild
      * @return True, if the member is bot admin
      */
     public boolean isBotAdmin(Member member, Guild guild) {
-        // The fixed id counts as admin even with no guild; everyone else needs a guild and the
-        // Administrator permission.
+        // The configured bot admin counts as admin even with no guild; everyone else needs a guild
+        // and the Administrator permission.
         if (member == null) {
             return false;
         }
-        if (member.getIdLong() == 316243093156265985L) {
+        if (internalBotConfig.isBotAdmin(member.getIdLong())) {
             return true;
         }
         if (guild == null) {

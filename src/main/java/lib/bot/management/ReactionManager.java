@@ -1,7 +1,7 @@
 package lib.bot.management;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import lib.bot.utils.EmojiUtility;
@@ -22,20 +22,20 @@ import org.jetbrains.annotations.NotNull;
 public class ReactionManager extends ListenerAdapter {
 
     /**
-     * The list is not synchronized, so adding or removing observers while an event loop runs can
-     * throw ConcurrentModificationException.
+     * Each event loop runs over a snapshot of the list, so observers may be added or removed
+     * meanwhile, from any thread or from inside a callback.
      */
     final List<IReactionListener> observers;
 
     private ReactionCacheDAO reactionCacheDAO;
 
     public ReactionManager() {
-        observers = new ArrayList<>();
+        observers = new CopyOnWriteArrayList<>();
     }
 
     public ReactionManager(ReactionCacheDAO reactionCacheDAO) {
         this.reactionCacheDAO = reactionCacheDAO;
-        observers = new ArrayList<>();
+        observers = new CopyOnWriteArrayList<>();
     }
 
     public ReactionCacheDAO getReactionCacheDAO() {
@@ -145,10 +145,8 @@ public class ReactionManager extends ListenerAdapter {
 
     @Override
     public void onMessageReactionRemove(@NotNull MessageReactionRemoveEvent event) {
-        // Unlike the other handlers, this one does not check isActive, so inactive observers still
-        // receive removals.
         for (IReactionListener observer : observers) {
-            if (observer.owningMessages() != null) {
+            if (observer.isActive() && observer.owningMessages() != null) {
                 if (observer.owningMessages().contains(event.getMessageIdLong())) {
                     observer.onReactionRemove(event);
 

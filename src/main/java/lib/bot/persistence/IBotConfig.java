@@ -1,7 +1,7 @@
 package lib.bot.persistence;
 
 /**
- * Stores whether the bot is blocked everywhere and on which servers.
+ * Stores whether the bot is blocked everywhere and on which servers, and who its bot admin is.
  */
 public interface IBotConfig {
 
@@ -12,5 +12,12 @@ public interface IBotConfig {
     boolean isServerBlocked(long guildId);
 
     void setServerBlocked(long guildId, boolean blocked);
+
+    /**
+     * The member id that passes every block and counts as admin on every server; null for none.
+     */
+    Long getBotAdminId();
+
+    void setBotAdminId(Long memberId);
 
 }

@@ -3,7 +3,7 @@ package lib.bot.persistence;
 import java.util.Objects;
 
 /**
- * The library's read-only view of the blocks stored in an IBotConfig.
+ * The library's read-only view of the blocks and the bot admin stored in an IBotConfig.
  */
 public class InternalBotConfig {
 
@@ -20,6 +20,11 @@ public class InternalBotConfig {
 
     public boolean isServerBlocked(long guildId) {
         return config.isServerBlocked(guildId);
+    }
+
+    public boolean isBotAdmin(long memberId) {
+        Long botAdminId = config.getBotAdminId();
+        return botAdminId != null && botAdminId == memberId;
     }
 
 }

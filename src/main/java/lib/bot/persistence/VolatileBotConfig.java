@@ -10,6 +10,7 @@ public class VolatileBotConfig implements IBotConfig {
 
     private boolean globallyBlocked;
     private final Set<Long> blockedServers = new HashSet<>();
+    private Long botAdminId;
 
     @Override
     public boolean isGloballyBlocked() {
@@ -30,6 +31,16 @@ public class VolatileBotConfig implements IBotConfig {
     public void setServerBlocked(long guildId, boolean blocked) {
         if (blocked) blockedServers.add(guildId);
         else blockedServers.remove(guildId);
+    }
+
+    @Override
+    public Long getBotAdminId() {
+        return botAdminId;
+    }
+
+    @Override
+    public void setBotAdminId(Long memberId) {
+        botAdminId = memberId;
     }
 
 }

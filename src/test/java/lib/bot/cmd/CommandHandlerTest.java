@@ -8,6 +8,8 @@ import java.util.List;
 
 import lib.bot.Discord;
 import lib.bot.cmd.annotation.Args;
+import lib.bot.management.PermissionManager;
+import lib.bot.persistence.InternalBotConfig;
 
 import net.dv8tion.jda.api.entities.Member;
 import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
@@ -98,12 +100,28 @@ class CommandHandlerTest {
     }
 
     @Test
-    void globalBlockRefusesAllButTheFixedAdmin() {
+    void globalBlockRefusesAllButTheConfiguredBotAdmin() {
+        Member formerlyFixedId = discord.member(316243093156265985L, false);
+        discord.config.setBotAdminId(12L);
         discord.config.setGloballyBlocked(true);
         discord.say(admin, ".t sub4 1");
+        discord.say(formerlyFixedId, ".t sub4 1");
         assertEquals(List.of(), discord.log);
-        discord.say(discord.member(316243093156265985L, false), ".t sub4 1");
-        assertEquals(2, discord.log.size());
+        discord.say(discord.member(12, false), ".t perms add key 1");
+        assertEquals(List.of("send#100 Success|Added 1 roles to permission key||"), discord.log);
+        discord.config.setGloballyBlocked(false);
+        discord.say(formerlyFixedId, ".t perms add key 2");
+        assertEquals(1, discord.log.size());
+    }
+
+    @Test
+    void prefixWithRegexCharactersIsStripped() {
+        CommandHandler handler = new CommandHandler(new PermissionManager(new InternalBotConfig(discord.config)), "$", "Test", discord.reactionManager, discord.expiring);
+        Recorder rec = new Recorder();
+        handler.addCommandToRoot(rec);
+        discord.listeners.set(0, handler);
+        discord.say(member, "$ rec x");
+        assertEquals(List.of("x"), rec.args);
     }
 
     @Test

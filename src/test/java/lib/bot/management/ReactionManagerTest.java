@@ -67,6 +67,32 @@ class ReactionManagerTest {
     }
 
     @Test
+    void anObserverMayUnlinkItselfWhileAnEventIsDispatched() {
+        manager.observe(new IReactionListener() {
+            public List<Long> owningMessages() {
+                return List.of(100L);
+            }
+
+            public void onReactionRemove(MessageReactionRemoveEvent event) {
+            }
+
+            public void onReactionAdd(MessageReactionAddEvent event) {
+            }
+
+            public void onReactionMessageRemoved(MessageDeleteEvent event) {
+                manager.unlink(this);
+            }
+
+            public boolean isActive() {
+                return true;
+            }
+        });
+        manager.onMessageDelete(new MessageDeleteEvent(discord.jda, 0, 100, discord.channel));
+        manager.onMessageDelete(new MessageDeleteEvent(discord.jda, 0, 100, discord.channel));
+        verifyNoInteractions(cache);
+    }
+
+    @Test
     void managerWithoutCacheOnlyForwards() {
         ReactionManager plain = new ReactionManager();
         discord.listeners.add(plain);

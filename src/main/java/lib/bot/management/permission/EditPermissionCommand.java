@@ -41,9 +41,8 @@ public class EditPermissionCommand extends AbstractCommand {
         for(Role mentionedRole : msg.getMentionedRoles()) {
             mentioned.add(mentionedRole.getIdLong());
         }
-        // The key in args.get(0) is parsed too, so a purely numeric key is also counted as a role
-        // id.
-        for (String arg : args) {
+        // The key in args.get(0) is skipped, so a purely numeric key is not counted as a role id.
+        for (String arg : args.subList(1, args.size())) {
             try {
                 long l = Long.parseLong(arg);
                 mentioned.add(l);

@@ -101,7 +101,8 @@ public abstract class EmbedMenu implements IReactionListener {
         if (event.getUser().getIdLong() != owner.getIdLong()) {
             return;
         }
-        String cp = event.getReaction().getReactionEmote().getEmoji();
+        // A unicode emoji's reaction code is the emoji itself; a custom emote's is name:id.
+        String cp = event.getReaction().getReactionEmote().getAsReactionCode();
         System.out.println("emote " + cp);
         // Any emoji that is not a button is still removed below, so the owner can click the same
         // button again.

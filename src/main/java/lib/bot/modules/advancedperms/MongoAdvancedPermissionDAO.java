@@ -94,8 +94,7 @@ public class MongoAdvancedPermissionDAO implements AdvancedPermissionDAO {
 		if (entry == null) {
 			return;
 		}
-		// Adding an id that is already present stores it twice, and a single remove later takes
-		// out only one copy.
+		// Adding an id that is already present stores it twice; every remove takes out all copies.
 		entry.getRoles().add(roleid);
 		// Replaces the stored document with the changed copy; a change made elsewhere between the
 		// read and this write is overwritten.
@@ -138,8 +137,8 @@ public class MongoAdvancedPermissionDAO implements AdvancedPermissionDAO {
 		if (entry == null) {
 			return;
 		}
-		// Long is boxed here, so this removes by value rather than by index.
-		entry.getRoles().remove(roleid);
+		// Removes every copy of the id, so a role added twice loses the key at once.
+		entry.getRoles().removeAll(List.of(roleid));
 		collection.findOneAndReplace(identifier(guild, key), entry);
 	}
 
@@ -151,7 +150,7 @@ public class MongoAdvancedPermissionDAO implements AdvancedPermissionDAO {
 			return;
 		}
 		for (long roleid : roleids) {
-			entry.getRoles().remove(roleid);
+			entry.getRoles().removeAll(List.of(roleid));
 		}
 		collection.findOneAndReplace(identifier(guild, key), entry);
 	}

@@ -9,8 +9,8 @@ import java.util.stream.Collectors;
 import net.dv8tion.jda.api.entities.Role;
 
 /**
- * Keeps permissions in memory only, so they are lost on restart; the map is guarded only inside
- * initPermission.
+ * Keeps permissions in memory only, so they are lost on restart; every access to the map holds
+ * this object's lock.
  */
 public class VolatileAdvancedPermissionDAO implements AdvancedPermissionDAO {
 
@@ -36,13 +36,13 @@ public class VolatileAdvancedPermissionDAO implements AdvancedPermissionDAO {
 	}
 
 	@Override
-	public void addRoleToPermission(long guild, String key, long roleid) {
+	public synchronized void addRoleToPermission(long guild, String key, long roleid) {
 		initPermission(guild, key);
 		permMap.get(guild).get(key).add(roleid);
 	}
 
 	@Override
-	public void addRoleToPermission(long guild, String key, long... roleids) {
+	public synchronized void addRoleToPermission(long guild, String key, long... roleids) {
 		initPermission(guild, key);
 		List<Long> roleList = new ArrayList<>();
 		for (long roleid : roleids) {
@@ -52,25 +52,25 @@ public class VolatileAdvancedPermissionDAO implements AdvancedPermissionDAO {
 	}
 
 	@Override
-	public void addRoleToPermission(long guild, String key, Role role) {
+	public synchronized void addRoleToPermission(long guild, String key, Role role) {
 		addRoleToPermission(guild, key, role.getIdLong());
 	}
 
 	@Override
-	public void addRoleToPermission(long guild, String key, List<Role> roles) {
+	public synchronized void addRoleToPermission(long guild, String key, List<Role> roles) {
 		initPermission(guild, key);
 		permMap.get(guild).get(key).addAll(roles.stream().map(Role::getIdLong).collect(Collectors.toList()));
 	}
 
 	@Override
-	public void removeRoleFromPermission(long guild, String key, long roleid) {
+	public synchronized void removeRoleFromPermission(long guild, String key, long roleid) {
 		initPermission(guild, key);
-		// remove(Object) on the boxed long removes one matching id, not the element at that index.
-		permMap.get(guild).get(key).remove(roleid);
+		// Removes every copy of the id, so a role added twice loses the key at once.
+		permMap.get(guild).get(key).removeAll(List.of(roleid));
 	}
 
 	@Override
-	public void removeRoleFromPermission(long guild, String key, long... roleids) {
+	public synchronized void removeRoleFromPermission(long guild, String key, long... roleids) {
 		initPermission(guild, key);
 		List<Long> roleList = new ArrayList<>();
 		for (long roleid : roleids) {
@@ -80,18 +80,18 @@ public class VolatileAdvancedPermissionDAO implements AdvancedPermissionDAO {
 	}
 
 	@Override
-	public void removeRoleFromPermission(long guild, String key, Role role) {
+	public synchronized void removeRoleFromPermission(long guild, String key, Role role) {
 		removeRoleFromPermission(guild, key, role.getIdLong());
 	}
 
 	@Override
-	public void removeRoleFromPermission(long guild, String key, List<Role> roles) {
+	public synchronized void removeRoleFromPermission(long guild, String key, List<Role> roles) {
 		initPermission(guild, key);
 		permMap.get(guild).get(key).removeAll(roles.stream().map(Role::getIdLong).collect(Collectors.toList()));
 	}
 
 	@Override
-	public boolean hasPermission(long guild, String key, long roleid) {
+	public synchronized boolean hasPermission(long guild, String key, long roleid) {
 		// Unlike the Mongo store, reading a permission here creates an empty key, so the key then
 		// shows up in getAvailablePermissions.
 		initPermission(guild, key);
@@ -99,7 +99,7 @@ public class VolatileAdvancedPermissionDAO implements AdvancedPermissionDAO {
 	}
 
 	@Override
-	public boolean hasPermission(long guild, String key, long... roleids) {
+	public synchronized boolean hasPermission(long guild, String key, long... roleids) {
 		initPermission(guild, key);
 		// Works on a copy so the loop is not disturbed if the list is changed at the same time.
 		List<Long> temp = new ArrayList<>(permMap.get(guild).get(key));
@@ -112,12 +112,12 @@ public class VolatileAdvancedPermissionDAO implements AdvancedPermissionDAO {
 	}
 
 	@Override
-	public boolean hasPermission(long guild, String key, Role role) {
+	public synchronized boolean hasPermission(long guild, String key, Role role) {
 		return hasPermission(guild, key, role.getIdLong());
 	}
 
 	@Override
-	public boolean hasPermission(long guild, String key, List<Role> roles) {
+	public synchronized boolean hasPermission(long guild, String key, List<Role> roles) {
 		initPermission(guild, key);
 		List<Long> temp = new ArrayList<>(permMap.get(guild).get(key));
 		for (Role role : roles) {
@@ -129,7 +129,7 @@ public class VolatileAdvancedPermissionDAO implements AdvancedPermissionDAO {
 	}
 
 	@Override
-	public List<String> getAvailablePermissions(long guild, int idx, int howMany) {
+	public synchronized List<String> getAvailablePermissions(long guild, int idx, int howMany) {
 		if (permMap.get(guild) == null) {
 			return new ArrayList<>();
 		}
@@ -150,7 +150,7 @@ public class VolatileAdvancedPermissionDAO implements AdvancedPermissionDAO {
 	}
 
 	@Override
-	public List<String> getAvailablePermissions(long guild) {
+	public synchronized List<String> getAvailablePermissions(long guild) {
 		if (permMap.get(guild) == null) {
 			return new ArrayList<>();
 		}
@@ -158,7 +158,7 @@ public class VolatileAdvancedPermissionDAO implements AdvancedPermissionDAO {
 	}
 
 	@Override
-	public List<Long> getRolesWithPermission(long guild, String key) {
+	public synchronized List<Long> getRolesWithPermission(long guild, String key) {
 		initPermission(guild, key);
 		// Returns a copy, so callers cannot change the stored list.
 		return new ArrayList<>(permMap.get(guild).get(key));

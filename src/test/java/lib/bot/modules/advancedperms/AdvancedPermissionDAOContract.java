@@ -44,6 +44,15 @@ abstract class AdvancedPermissionDAOContract {
     }
 
     @Test
+    void oneRemoveRevokesARoleAddedTwice() {
+        AdvancedPermissionDAO dao = dao();
+        dao.addRoleToPermission(GUILD, "k", 1L, 1L, 2L, 2L);
+        dao.removeRoleFromPermission(GUILD, "k", 1L);
+        dao.removeRoleFromPermission(GUILD, "k", new long[] {2L});
+        assertEquals(List.of(), dao.getRolesWithPermission(GUILD, "k"));
+    }
+
+    @Test
     void hasPermissionInEveryForm() {
         AdvancedPermissionDAO dao = dao();
         dao.addRoleToPermission(GUILD, "k", 2L);
