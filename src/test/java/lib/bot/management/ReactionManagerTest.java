@@ -1,5 +1,6 @@
 package lib.bot.management;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoInteractions;
@@ -88,8 +89,7 @@ class ReactionManagerTest {
             }
         });
         manager.onMessageDelete(new MessageDeleteEvent(discord.jda, 0, 100, discord.channel));
-        manager.onMessageDelete(new MessageDeleteEvent(discord.jda, 0, 100, discord.channel));
-        verifyNoInteractions(cache);
+        assertEquals(List.of(), manager.observers);
     }
 
     @Test
