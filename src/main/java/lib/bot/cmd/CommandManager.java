@@ -161,8 +161,6 @@ public final class CommandManager extends ListenerAdapter {
             Method m = exe.getClass().getMethod("onCommand", MessageReceivedEvent.class, String.class, List.class);
             Args arg = m.getAnnotation(Args.class);
             if(arg!=null && !(arg.min()<=args.size() && arg.max()>=args.size())) {
-                // argst is built but not used.
-                String argst = arg.max()==arg.min() ? arg.max() + "" : arg.min() + " to " + arg.max();
                 event.getChannel().sendMessageEmbeds(exe.getCommandInfo(this.masterCommand)).queue();
                 return;
             }

@@ -33,10 +33,8 @@ public final class HelpCommand extends AbstractCommand {
     @Override
     @Args(min = 0, max = 0)
     public boolean onCommand(MessageReceivedEvent messageContext, String command, String rawArgs, List<String> args) {
-        int page = 0;
         // The page size 5 must match the stride used in getPage.
-        SimpleListMenu<AbstractCommand> helpMenu = new SimpleListMenu<>(reactionManager, expiringReactionMenuHandler,  messageContext.getMember(), messageContext.getTextChannel(), "Command Help", 5, Colors.INFO, this::getPage, this::getField, () -> commandHandler.getCommands().size());
-        MessageEmbed.Footer footer = new MessageEmbed.Footer("[] compulsory, () optional", messageContext.getGuild().getIconUrl(), messageContext.getGuild().getIconUrl());
+        new SimpleListMenu<>(reactionManager, expiringReactionMenuHandler,  messageContext.getMember(), messageContext.getTextChannel(), "Command Help", 5, Colors.INFO, this::getPage, this::getField, () -> commandHandler.getCommands().size());
         return false;
     }
 

@@ -28,7 +28,6 @@ public class ArgsAnnotationProcessor {
 
             // With min 1 and max 5, a list of 0 or 6 arguments fails while 1 through 5 pass.
             if (!(arg.min() <= argsNew.size() && arg.max() >= argsNew.size())) {
-                String argst = arg.max() == arg.min() ? "" + arg.max() : arg.min() + " to " + arg.max();
                 return false;
             }
             return true;

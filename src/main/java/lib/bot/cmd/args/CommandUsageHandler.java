@@ -34,7 +34,7 @@ public class CommandUsageHandler {
         if(converter == null) {
             throw new IllegalArgumentException("No converter found for " + type.getName());
         }
-        return (CommandArgumentConverter<T>) converters.get(type);
+        return (CommandArgumentConverter<T>) converter;
     }
 
 }

@@ -29,10 +29,6 @@ public class PermissionAnnotionationProcessor {
 			Args arg = m.getAnnotation(Args.class);
 			if (arg != null) {
 				if (!(arg.min() <= argsNew.size() && arg.max() >= argsNew.size())) {
-					// Builds a text such as "2" or "1 to 3" that the method never returns or
-					// prints.
-					String argst = arg.max() == arg.min() ? arg.max() + ""
-							: arg.min() + " to " + arg.max();
 					return false;
 				}
 
