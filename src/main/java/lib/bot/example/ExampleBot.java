@@ -35,8 +35,8 @@ import okhttp3.Response;
 public class ExampleBot {
 
     public static void main(String[] args) throws IOException, LoginException, InterruptedException {
-        IBotConfig internalConfig = new VolatileBotConfig();
-        InternalBotConfig internalBotConfig = new InternalBotConfig(internalConfig);
+        IBotConfig botConfig = new VolatileBotConfig();
+        InternalBotConfig internalBotConfig = new InternalBotConfig(botConfig);
         PermissionManager permissionManager = new PermissionManager(internalBotConfig, new VolatileAdvancedPermissionDAO());
         ReactionManager reactionManager = new ReactionManager();
         ExpiringReactionMenuHandler expiringReactionMenuHandler = new ExpiringReactionMenuHandler(reactionManager);

@@ -32,10 +32,10 @@ public class Subcommand extends AbstractCommand {
     public boolean onCommand(MessageReceivedEvent event,
                              String label, String rawArgs, List<String> args) {
         Long id = MentionUtil.getIDFromMentionOrString(args.get(0));
-        // m is null when the argument matches no user, which the line below handles with the text
+        // user is null when the argument matches no user, which the line below handles with the text
         // "no user".
-        User m = MentionUtil.getUserFromIDOrMention(event.getGuild().getJDA(), event.getMessage(), args.get(0));
-        String mention = m == null ? "no user" : m.getAsMention();
+        User user = MentionUtil.getUserFromIDOrMention(event.getGuild().getJDA(), event.getMessage(), args.get(0));
+        String mention = user == null ? "no user" : user.getAsMention();
 
         defaultMessage(".", "ID: " + id, event, Colors.SUCCESS);
         defaultMessage(".", "user mention: " + mention, event, Colors.SUCCESS);

@@ -44,24 +44,24 @@ public class EditPermissionCommand extends AbstractCommand {
         // The key in args.get(0) is skipped, so a purely numeric key is not counted as a role id.
         for (String arg : args.subList(1, args.size())) {
             try {
-                long l = Long.parseLong(arg);
-                mentioned.add(l);
+                long roleId = Long.parseLong(arg);
+                mentioned.add(roleId);
             } catch (NumberFormatException e) {
                 //no number
             }
         }
-        long[] l = new long[mentioned.size()];
+        long[] roleIds = new long[mentioned.size()];
         for(int i=0;i<mentioned.size();i++){
-            l[i] = mentioned.get(i);
+            roleIds[i] = mentioned.get(i);
         }
         if (register) {
-            advancedPermissionDAO.addRoleToPermission(event.getGuild().getIdLong(), args.get(0),l);
+            advancedPermissionDAO.addRoleToPermission(event.getGuild().getIdLong(), args.get(0),roleIds);
             // The reported count is the number of ids passed, not how many the DAO actually
             // changed.
-            defaultMessage("Success", "Added " + l.length + " roles to permission " + args.get(0), event, Colors.SUCCESS);
+            defaultMessage("Success", "Added " + roleIds.length + " roles to permission " + args.get(0), event, Colors.SUCCESS);
         } else {
-            advancedPermissionDAO.removeRoleFromPermission(event.getGuild().getIdLong(), args.get(0),l);
-            defaultMessage("Success", "Removed " + l.length + " roles from permission " + args.get(0), event, Colors.SUCCESS);
+            advancedPermissionDAO.removeRoleFromPermission(event.getGuild().getIdLong(), args.get(0),roleIds);
+            defaultMessage("Success", "Removed " + roleIds.length + " roles from permission " + args.get(0), event, Colors.SUCCESS);
         }
         return false;
 

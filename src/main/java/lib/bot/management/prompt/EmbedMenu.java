@@ -102,12 +102,12 @@ public abstract class EmbedMenu implements IReactionListener {
             return;
         }
         // A unicode emoji's reaction code is the emoji itself; a custom emote's is name:id.
-        String cp = event.getReaction().getReactionEmote().getAsReactionCode();
-        System.out.println("emote " + cp);
+        String reactionCode = event.getReaction().getReactionEmote().getAsReactionCode();
+        System.out.println("emote " + reactionCode);
         // Any emoji that is not a button is still removed below, so the owner can click the same
         // button again.
-        if (buttons.containsKey(cp)) {
-            buttons.get(cp).accept(cp);
+        if (buttons.containsKey(reactionCode)) {
+            buttons.get(reactionCode).accept(reactionCode);
         }
         event.getReaction().removeReaction(owner.getUser()).complete();
 

@@ -56,14 +56,14 @@ public class SimpleListMenu<T> extends EmbedMenu {
      * Moves by factor pages. At either end the page is clamped and no edit is sent.
      */
     private void navigatePage(String s, int factor) {
-        int prep = page + factor;
-        if (prep < 0) {
+        int newPage = page + factor;
+        if (newPage < 0) {
             page = 0;
             return;
         }
         // With zero entries max is -1, so a forward click sets the page to -1.
         int max = getPageAmount() - 1;
-        if (prep > max) {
+        if (newPage > max) {
             page = max;
             return;
         }

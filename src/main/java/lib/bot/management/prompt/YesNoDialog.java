@@ -77,8 +77,8 @@ public class YesNoDialog implements IReactionListener {
         msg.delete().complete();
         active = false;
         try {
-            String cp = event.getReaction().getReactionEmote().getEmoji();
-            boolean res = cp.equals(YES);
+            String emoji = event.getReaction().getReactionEmote().getEmoji();
+            boolean res = emoji.equals(YES);
             System.out.println("Prompt answered with " + res);
             result.accept(res);
         } catch (IllegalStateException e) {

@@ -22,9 +22,9 @@ public class VolatileAdvancedPermissionDAO implements AdvancedPermissionDAO {
 	 */
 	private synchronized void initPermission(long guild, String key) {
 		if (!permMap.containsKey(guild)) {
-			HashMap<String, List<Long>> x = new HashMap<>();
-			x.put(key, new ArrayList<>());
-			permMap.put(guild, x);
+			HashMap<String, List<Long>> guildPermissions = new HashMap<>();
+			guildPermissions.put(key, new ArrayList<>());
+			permMap.put(guild, guildPermissions);
 			return;
 		}
 		Map<String, List<Long>> map = permMap.get(guild);
