@@ -58,7 +58,7 @@ public final class HelpCommand extends AbstractCommand {
 
     @Override
     public String usageMessage() {
-        // %c appears to be a placeholder for the command name.
+        // %c stands for the command as typed.
         return "%c (page) \nPrints available commands.";
     }
 

@@ -45,7 +45,7 @@ public class ExampleBot {
         CommandHandler commandHandler = new CommandHandler(permissionManager, ".t", "Test",
                 reactionManager, expiringReactionMenuHandler);
 
-        // The boolean argument is passed through as it stands; its meaning lies in BotInitializer.
+        // true picks the debug token, the second line of token.txt.
         JDABuilder builder = BotInitializer.initWithToken(true);
 
         // Both listeners must be added before build so they receive events from the first moment
