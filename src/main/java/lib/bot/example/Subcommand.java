@@ -32,8 +32,8 @@ public class Subcommand extends AbstractCommand {
     public boolean onCommand(MessageReceivedEvent event,
                              String label, String rawArgs, List<String> args) {
         Long id = MentionUtil.getIDFromMentionOrString(args.get(0));
-        // user is null when the argument matches no user, which the line below handles with the text
-        // "no user".
+        // user is null when the argument matches no user, which the line below handles with the
+        // text "no user".
         User user = MentionUtil.getUserFromIDOrMention(event.getGuild().getJDA(), event.getMessage(), args.get(0));
         String mention = user == null ? "no user" : user.getAsMention();
 
